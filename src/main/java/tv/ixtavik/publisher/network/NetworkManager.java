@@ -1,0 +1,65 @@
+package tv.ixtavik.publisher.network;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+public class NetworkManager {
+	public  static final String domainUrl = "";
+	public static final String loginUrl = "https://broadcast.example/session.php?a=ajaxGetToken";
+	public static final String activitieUrl = "https://api.broadcast.example/v1/activities";
+	public static final String authCodeRequestUrl = "http://broadcast.example/admin/captcha.php?a=show";
+	public static final String huichangLoginUrl = "https://broadcast.example/session.php?a=captchalogin";
+	private static AsyncHttpClient netClient = new AsyncHttpClient();
+	static{
+		netClient.setConnectTimeout(15000);
+	}
+    
+    public static void getRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
+    	getNetClient().get(url, requestParams, headler);
+    }
+    
+    public static void getRequest(String url, RequestParams requestParams, final AsyncHttpResponseHandler headler){   	
+    	getNetClient().get(url, requestParams, headler);
+    }
+    
+    public static void postRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
+    	getNetClient().post(url, requestParams, headler);
+    }
+    
+	public static void getRequestHeader(String url, HashMap<String, String> headers, final JsonHttpResponseHandler headler){
+
+        AsyncHttpClient netClient = getNetClient();
+		Set set = headers.entrySet();
+		Iterator iter = set.iterator();
+		while (iter.hasNext()) {
+			Map.Entry mapentry = (Map.Entry)iter.next();
+			String key = (String)mapentry.getKey();
+			String val = (String)mapentry.getValue();
+			netClient.addHeader(key, val);
+		}
+
+		netClient.get(url, null,headler);
+	}
+	
+	public static void getCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler headler){ 
+    	String url = domainUrl + cgi;
+    	getNetClient().get(cgi, requestParams, headler);
+    }
+    
+    public static void postCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
+    	String url = domainUrl + cgi;
+    	getNetClient().post(cgi, requestParams, headler);
+    }
+
+    private static AsyncHttpClient getNetClient(){
+    	netClient.removeAllHeaders();
+		return netClient;
+	}
+}

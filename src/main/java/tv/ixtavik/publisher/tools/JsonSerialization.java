@@ -1,0 +1,56 @@
+package tv.ixtavik.publisher.tools;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * This is the Tools For Json
+ */
+public class JsonSerialization {
+    /**
+     * Round-trips through the JSON text so Gson yields plain maps, lists, strings, booleans and
+     * Double for every number.
+     */
+    public static Map<String, Object> getJsonRootMap(JSONObject response) {
+        String tempJsonString = response.toString();
+        Gson gson = new Gson();
+        Type mapType = new TypeToken<Map<String, Object>>(){ }.getType();
+        Map<String, Object> responseMap = gson.fromJson(tempJsonString, mapType);
+        return responseMap;
+    }
+
+    /**
+     * Looks the key up inside a "nameValuePairs" entry rather than at the top level; a missing
+     * entry or a value of another type gives null instead of an exception.
+     */
+    public static Map<String, Object> getMap(String key, Map<String, Object> object) {
+        Map map = null;
+        try {
+            Map<String, Object> map1 = (Map<String, Object>) object.get("nameValuePairs");
+            map = (Map<String, Object>) map1.get(key);
+        } catch (Exception e) {
+
+        }
+        return map;
+    }
+
+    /**
+     * Reads the key at the top level; absent keys give null. The cast is unchecked, so a non-list
+     * value is only noticed where elements are used.
+     */
+    public static ArrayList<Map<String, Object>> getArray(String key, Map<String, Object> object) {
+        ArrayList list = null;
+        try {
+            list = (ArrayList<Map<String, Object>>) object.get(key);
+        } catch (Exception e) {
+
+        }
+        return list;
+    }
+}
