@@ -32,7 +32,7 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
         ImageView avatarImage = (ImageView) convertView.findViewById(R.id.ivAvatar);
 
         String color = "#FF9912";
-        String color2="##F5F5F5";
+        String color2="#F5F5F5";
         String clearName = Html.fromHtml(chatMessage.name).toString();
         chatMessage.msg=chatMessage.msg.replaceAll("\"/assets","\"http://publisher.example/assets");
         String leader= "<font color=" + color + ">"+ clearName +": </font> ";

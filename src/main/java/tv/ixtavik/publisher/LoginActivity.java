@@ -348,7 +348,7 @@ public class LoginActivity extends Activity {
     View.OnClickListener loginButtonListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (loginModel.getAccountString().equals("")) {
+            if (loginModel.getAccountString().toString().equals("")) {
                 AlertDialog.Builder loginAlertDialog = new AlertDialog.Builder(LoginActivity.this)
                         .setTitle("用户名为空")
                         .setMessage("请输入用户名")

@@ -754,7 +754,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
 
     @Override
     public void OnStreamConfigChange(String url,int quality) {
-
+        streamUrl = url;
+        streamQuality = quality;
+        mConfigure.put("output-resolution", quality);
     }
 
     @Override

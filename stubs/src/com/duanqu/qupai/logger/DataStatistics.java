@@ -1,0 +1,33 @@
+/* Stand-in for the live-push SDK's DataStatistics: calls its report listener every interval (ms). */
+package com.duanqu.qupai.logger;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class DataStatistics {
+    private final int interval;
+    private ReportListener reportListener;
+
+    public DataStatistics(int interval) {
+        this.interval = interval;
+    }
+
+    public void setReportListener(ReportListener listener) {
+        reportListener = listener;
+    }
+
+    public void start() {
+        new Timer(true).scheduleAtFixedRate(new TimerTask() {
+            @Override
+            public void run() {
+                if (reportListener != null) {
+                    reportListener.onInfoReport();
+                }
+            }
+        }, interval, interval);
+    }
+
+    public interface ReportListener {
+        void onInfoReport();
+    }
+}
