@@ -3,18 +3,25 @@ package tv.ixtavik.publisher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import tv.ixtavik.publisher.data.LoginModel;
 
@@ -129,5 +136,21 @@ public abstract class Host {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         click(login, R.id.login_pushstreambutton);
         return open(PushStreamActivity.class, nextStarted(login));
+    }
+
+    /** The push screen, opened by the set-up screen for a typed address. */
+    static MainActivity pushScreen(String address) {
+        PushStreamActivity setUp = loggedOut();
+        type(setUp, R.id.textView3, address);
+        click(setUp, R.id.pushscream_surebutton);
+        return open(MainActivity.class, shadowOf(setUp).getNextStartedActivity());
+    }
+
+    /** The host's part for paho's service (Robolectric binds no service by itself), and a new device id. */
+    static void bindMqttService() {
+        Application app = RuntimeEnvironment.getApplication();
+        IBinder binder = Robolectric.buildService(MqttService.class).create().get().onBind(new Intent(app, MqttService.class));
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MqttService.class), binder);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, UUID.randomUUID().toString());
     }
 }

@@ -36,6 +36,7 @@ public class AlivcMediaRecorder {
     private float focusX;
     private float focusY;
     private int cameraFacing;
+    private String url;
     private volatile Socket socket;
     private OnRecordStatusListener recordStatusListener;
     private OnNetworkStatusListener networkStatusListener;
@@ -87,6 +88,7 @@ public class AlivcMediaRecorder {
     }
 
     public void startRecord(String url) {
+        this.url = url;
         final URI uri = URI.create(url);
         final int bitrate = ((Number) config.get("initial-video-bitrate")).intValue();
         new Thread(new Runnable() {
