@@ -22,6 +22,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import tv.ixtavik.publisher.data.LoginModel;
 
@@ -95,6 +96,15 @@ public abstract class Host {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+    }
+
+    static void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static int backgroundOf(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     static void pick(ListView list, int position) {

@@ -33,15 +33,7 @@ public class LoginActivityTest extends Host {
         return field(login, "loginModel");
     }
 
-    private static void answer(int button) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
-    private static int backgroundOf(Activity activity, int id) {
-        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
-    }
 
     @Test
     public void showsTheBackendsCaptchaAndFetchesANewOneOnTap() throws Exception {

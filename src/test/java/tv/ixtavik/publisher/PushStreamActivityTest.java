@@ -43,10 +43,6 @@ public class PushStreamActivityTest extends Host {
         return ((TextView) setUp.findViewById(id)).getText().toString();
     }
 
-    private static void answer(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static ListView channels(PushStreamActivity setUp) {
         ListView list = setUp.findViewById(R.id.channelslistview);
@@ -131,12 +127,12 @@ public class PushStreamActivityTest extends Host {
             click(setUp, R.id.button2);
         }
         assertEquals("30", text(setUp, R.id.pushscream_frameratetextview));
-        assertEquals(R.drawable.pushscreamframerateclickplus0, shadowOf(setUp.findViewById(R.id.button2).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.pushscreamframerateclickplus0, backgroundOf(setUp, R.id.button2));
         for (int i = 0; i < 32; i++) {
             click(setUp, R.id.button3);
         }
         assertEquals(0, configuration().getFrameRate());
-        assertEquals(R.drawable.pushscreamframerateclickminus0, shadowOf(setUp.findViewById(R.id.button3).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.pushscreamframerateclickminus0, backgroundOf(setUp, R.id.button3));
     }
 
     @Test
