@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -18,11 +20,14 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import com.alibaba.livecloud.live.AlivcMediaRecorder;
+
 import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import tv.ixtavik.publisher.data.LoginModel;
 
@@ -154,6 +159,30 @@ public abstract class Host {
         type(setUp, R.id.textView3, address);
         click(setUp, R.id.pushscream_surebutton);
         return open(MainActivity.class, shadowOf(setUp).getNextStartedActivity());
+    }
+
+    static AlivcMediaRecorder recorder(MainActivity push) {
+        return field(push, "mMediaRecorder");
+    }
+
+    /** The preview surface's callbacks, as the window calls them. */
+    static void surface(MainActivity push, String event) {
+        SurfaceView view = push.findViewById(R.id.camera_surface);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            if (event.equals("created")) {
+                callback.surfaceCreated(holder);
+            } else if (event.equals("changed")) {
+                callback.surfaceChanged(holder, 0, 640, 480);
+            } else {
+                callback.surfaceDestroyed(holder);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static boolean recording(MainActivity push) {
+        return field(push, "isRecording");
     }
 
     /** The host's part for paho's service (Robolectric binds no service by itself), and a new device id. */

@@ -19,8 +19,6 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
@@ -41,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.ixtavik.publisher.settings.ScreamConfiguration;
@@ -50,32 +47,6 @@ import tv.ixtavik.publisher.tools.ExitThisApp;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends Host {
     private static final String ADDRESS = "rtmp://video.site.example/live/9001";
-
-    private static AlivcMediaRecorder recorder(MainActivity push) {
-        return field(push, "mMediaRecorder");
-    }
-
-    /** The preview surface's callbacks, as the window calls them. */
-    private static void surface(MainActivity push, String event) {
-        SurfaceView view = push.findViewById(R.id.camera_surface);
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-            if (event.equals("created")) {
-                callback.surfaceCreated(holder);
-            } else if (event.equals("changed")) {
-                callback.surfaceChanged(holder, 0, 640, 480);
-            } else {
-                callback.surfaceDestroyed(holder);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean recording(MainActivity push) {
-        return field(push, "isRecording");
-    }
-
-
 
     private static MotionEvent touch(int action, float... xs) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];

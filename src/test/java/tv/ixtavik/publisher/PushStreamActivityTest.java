@@ -146,6 +146,11 @@ public class PushStreamActivityTest extends Host {
         MainActivity push = open(MainActivity.class, shadowOf(setUp).getNextStartedActivity());
         assertEquals(((Map<?, ?>) configuration().getCurrentChannelMap()).get("rtmp_publish_addr"), field(push, "streamUrl"));
         assertEquals("rtmp://video.site.example/live/9003", field(push, "streamUrl"));
+        surface(push, "created");
+        click(push, R.id.btn_start_capture);
+        waitFor(() -> recording(push));
+        assertEquals("rtmp://video.site.example/live/9003", field(recorder(push), "url"));
+        click(push, R.id.btn_start_capture);
     }
 
     @Test
