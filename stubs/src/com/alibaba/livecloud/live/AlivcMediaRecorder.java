@@ -50,12 +50,9 @@ public class AlivcMediaRecorder {
         this.config = config;
         this.surface = surface;
         cameraFacing = (Integer) config.get("camera-facing");
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (recordStatusListener != null) {
-                    recordStatusListener.onSessionAttach();
-                }
+        mainHandler.post(() -> {
+            if (recordStatusListener != null) {
+                recordStatusListener.onSessionAttach();
             }
         });
     }
@@ -89,29 +86,26 @@ public class AlivcMediaRecorder {
 
     public void startRecord(String url) {
         this.url = url;
-        final URI uri = URI.create(url);
-        final int bitrate = ((Number) config.get("initial-video-bitrate")).intValue();
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                Socket connection = new Socket();
-                try {
-                    connection.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 1935 : uri.getPort()), 5000);
-                } catch (UnknownHostException e) {
-                    error(-101);
-                    return;
-                } catch (SocketTimeoutException e) {
-                    error(-110);
-                    return;
-                } catch (IOException e) {
-                    error(-111);
-                    return;
-                }
-                socket = connection;
-                status(1);
-                status(2);
-                send(connection, bitrate);
+        URI uri = URI.create(url);
+        int bitrate = ((Number) config.get("initial-video-bitrate")).intValue();
+        new Thread(() -> {
+            Socket connection = new Socket();
+            try {
+                connection.connect(new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? 1935 : uri.getPort()), 5000);
+            } catch (UnknownHostException e) {
+                error(-101);
+                return;
+            } catch (SocketTimeoutException e) {
+                error(-110);
+                return;
+            } catch (IOException e) {
+                error(-111);
+                return;
             }
+            socket = connection;
+            status(1);
+            status(2);
+            send(connection, bitrate);
         }).start();
     }
 
@@ -143,24 +137,18 @@ public class AlivcMediaRecorder {
         reporter.setBytesLastSecond(0);
     }
 
-    private void status(final int status) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (networkStatusListener != null) {
-                    networkStatusListener.onConnectionStatusChange(status);
-                }
+    private void status(int status) {
+        mainHandler.post(() -> {
+            if (networkStatusListener != null) {
+                networkStatusListener.onConnectionStatusChange(status);
             }
         });
     }
 
-    private void error(final int code) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (errorListener != null) {
-                    errorListener.onError(code);
-                }
+    private void error(int code) {
+        mainHandler.post(() -> {
+            if (errorListener != null) {
+                errorListener.onError(code);
             }
         });
     }
