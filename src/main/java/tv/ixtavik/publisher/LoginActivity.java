@@ -467,6 +467,13 @@ public class LoginActivity extends Activity {
                         refreshAuthCode();
                     }
 
+                    // A body that is not JSON (an HTML error page, plain text) arrives here and
+                    // takes the failure path above.
+                    @Override
+                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
                     private void makeCommonSettings() {
                         loginButton.setEnabled(true);
                         Hud.hideIndeterminedHud();

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -126,6 +127,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMediaRecorder.release();
+        mDataStatistics.stop();
+        mChatStream.Close();
         LogManager.LogMainActivityClass("推流页面被释放了");
     }
 
@@ -313,6 +317,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
             mPreviewSurface = null;
             Toast.makeText(MainActivity.this,"停止推流",Toast.LENGTH_SHORT).show();
             mMediaRecorder.stopRecord();
+            isRecording = false;
+            startBtn.setBackgroundResource(R.drawable.ic_video_stop);
             mMediaRecorder.reset();
         }
     };
@@ -662,7 +668,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
 
     private void loadCommentConfig() {
 
-        Fuel.get("http://site.example/system.php?a=GetActIdByStreamUrl&url=" + streamUrl)
+        Fuel.get("http://site.example/system.php?a=GetActIdByStreamUrl&url=" + Uri.encode(streamUrl))
                 .responseString(new Handler<String>() {
                     @Override
                     public void failure(Request request, Response response, FuelError error) {
@@ -778,8 +784,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
                         }
                     });
             loginAlertDialog.show();
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

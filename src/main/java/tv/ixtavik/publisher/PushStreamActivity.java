@@ -893,8 +893,8 @@ public class PushStreamActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
         // Logged in: back asks for confirmation, and "是" ends the app through
-        // ExitThisApp.onTerminate. Logged out: back just finishes this activity. True is returned
-        // for every key code, so other keys are consumed too and never reach the default handling.
+        // ExitThisApp.onTerminate. Logged out: back just finishes this activity. Other keys get the
+        // default handling.
         if (ScreamConfiguration.shareScreamConfiguration().isLoginStatus()) {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
 
@@ -924,7 +924,7 @@ public class PushStreamActivity extends Activity {
             }
         }
 
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /*******************************************************
@@ -1039,6 +1039,12 @@ public class PushStreamActivity extends Activity {
                 Toast.makeText(PushStreamActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
 
+            // A body that is not JSON (an HTML error page, plain text) takes the failure path.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
             private void commonOperations() {
                 Hud.hideIndeterminedHud();
             }
@@ -1050,7 +1056,7 @@ public class PushStreamActivity extends Activity {
      */
     private void gainMoreChannels() {
         // The flag is set before the checks, so overlapping scroll callbacks see a request as
-        // pending. An empty or "null" next URL clears it and stops.
+        // pending. An empty or "null" next URL, or the last page, clears it and stops.
         isLoadingMoreData = true;
 
         if (ScreamConfiguration.shareScreamConfiguration().getNextPageUrl().toString() == null || ScreamConfiguration.shareScreamConfiguration().getNextPageUrl().toString().equals("") || ScreamConfiguration.shareScreamConfiguration().getNextPageUrl().toString().equals("null")) {
@@ -1059,6 +1065,7 @@ public class PushStreamActivity extends Activity {
         }
 
         if (ScreamConfiguration.shareScreamConfiguration().isLastPage()) {
+            isLoadingMoreData = false;
             return;
         }
 
@@ -1132,6 +1139,12 @@ public class PushStreamActivity extends Activity {
                 Toast.makeText(PushStreamActivity.this, throwable.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
             }
 
+            // A body that is not JSON (an HTML error page, plain text) takes the failure path.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
+
             private void commonOperations() {
                 // Runs on both success and failure, so the next scroll to the bottom can request
                 // again.
@@ -1175,10 +1188,10 @@ public class PushStreamActivity extends Activity {
      */
     private void changeMinusPlusButtonBackground() {
         int frameRate = ScreamConfiguration.shareScreamConfiguration().getFrameRate();
-        // Three ranges pick the artwork. 1 to 29 uses the normal minus and plus; exactly 30 uses
-        // plus0; anything else (0 or below, or above 30) uses minus0. For example, a minus from 30
+        // Three ranges pick the artwork. 2 to 29 uses the normal minus and plus; exactly 30 uses
+        // plus0; anything else (1 or below, or above 30) uses minus0. For example, a minus from 30
         // to 29 switches plus back to normal.
-        if (frameRate < 30 && frameRate > 0) {
+        if (frameRate < 30 && frameRate > 1) {
             minusFrameButton.setBackgroundResource(R.drawable.pushscreamframerateclickminus);
             plusFrameButton.setBackgroundResource(R.drawable.pushscreamframerateclickplus);
         } else if (frameRate == 30) {

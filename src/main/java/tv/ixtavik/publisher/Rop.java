@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 /**
  * Live comments: listens on a topic through DMS and hands each message, as text, to the listener.
- * The connection is made on the first Listen and serves every later one.
+ * The connection is made on the first Listen and serves every later one, until Close.
  */
 public class Rop {
     private static final String PUB_KEY = "publisher-pub";
@@ -78,6 +78,16 @@ public class Rop {
         } catch (MqttException e) {
             connecting = false;
             pendingTopics.clear();
+        }
+    }
+
+    public void Close() {
+        if (connected) {
+            try {
+                DMS.disconnect(null);
+            } catch (MqttException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package tv.ixtavik.publisher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,7 @@ public class CommentsTest extends Host {
 
     /** Publishes as the site does, from a client of its own. */
     private static void publish(String topic, String json) throws Exception {
-        MqttClient site = new MqttClient("tcp://mqtt.dms.elrotix.com:1883", "site-" + UUID.randomUUID(), new MemoryPersistence());
+        MqttClient site = new MqttClient("ssl://mqtt.dms.elrotix.com:8883", "site-" + UUID.randomUUID(), new MemoryPersistence());
         site.connect();
         site.publish(topic, json.getBytes(StandardCharsets.UTF_8), 1, false);
         site.disconnect();
@@ -123,6 +126,21 @@ public class CommentsTest extends Host {
         idle(300);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("有头像", ((ChatMessage) list.getAdapter().getItem(0)).msg);
+    }
+
+    @Test
+    public void closingThePushScreenReleasesTheRecorderTheStatisticsAndTheComments() {
+        PushStreamActivity setUp = loggedOut();
+        type(setUp, R.id.textView3, "rtmp://video.site.example/live/9001");
+        click(setUp, R.id.pushscream_surebutton);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(setUp).getNextStartedActivity()).setup();
+        MainActivity push = screen.get();
+        commentsOn(push);
+        listening(push);
+        screen.pause().stop().destroy();
+        assertNull(field(recorder(push), "context"));
+        assertNull(field(field(push, "mDataStatistics"), "timer"));
+        waitFor(() -> !(Boolean) field(field(push, "mChatStream"), "connected"));
     }
 
     /** An action listener that remembers whether the broker said yes. */

@@ -129,6 +129,16 @@ public class MainActivityTest extends Host {
         });
         long[] stream = streamsReceived().get(before);
         assertEquals(800, stream[0] * 8 / stream[1], 120);
+
+        click(push, R.id.btn_start_capture);
+        waitFor(() -> recording(push));
+        surface(push, "destroyed");
+        assertFalse(recording(push));
+        assertEquals(R.drawable.ic_video_stop, backgroundOf(push, R.id.btn_start_capture));
+        surface(push, "created");
+        click(push, R.id.btn_start_capture);
+        waitFor(() -> recording(push));
+        click(push, R.id.btn_start_capture);
     }
 
     @Test

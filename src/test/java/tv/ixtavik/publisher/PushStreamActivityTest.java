@@ -2,11 +2,13 @@ package tv.ixtavik.publisher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
@@ -19,16 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.ixtavik.publisher.data.UserInformationDataAccessor;
 import tv.ixtavik.publisher.settings.ScreamConfiguration;
 import tv.ixtavik.publisher.tools.ExitThisApp;
+import tv.ixtavik.publisher.tools.JsonSerialization;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushStreamActivityTest extends Host {
@@ -99,6 +104,23 @@ public class PushStreamActivityTest extends Host {
     }
 
     @Test
+    public void theSetUpScreenShowsItsOwnHudAndGetsItsChannelsWhileAnotherRequestGoesOut() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        fillLogin(login, MAIN_ACCOUNT, "boss-pass", true);
+        click(login, R.id.login_loginbutton);
+        PushStreamActivity setUp = open(PushStreamActivity.class, nextStarted(login));
+        assertSame(setUp, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        pick(channels(setUp), 0);
+        click(setUp, R.id.pushscreamrtmptouchableview);
+        click(login, R.id.login_huichang_authcodeImageButton);
+        waitFor(() -> !configuration().getChannelsArray().isEmpty()
+                && "春季新品发布会".equals(configuration().getChannelsArray().get(0).get("name")));
+
+        Map<String, Object> page = JsonSerialization.getJsonRootMap(new JSONObject("{\"meta\":{\"total\":3}}"));
+        assertEquals(3.0, JsonSerialization.getMap("meta", page).get("total"));
+    }
+
+    @Test
     public void channelSideLoggedOutOffersTheLoginScreen() {
         PushStreamActivity setUp = loggedOut();
         ((ViewGroup) setUp.findViewById(R.id.pushstreamlayout_segmentview)).getChildAt(0).performClick();
@@ -129,7 +151,7 @@ public class PushStreamActivityTest extends Host {
         for (int i = 0; i < 32; i++) {
             click(setUp, R.id.button3);
         }
-        assertEquals(0, configuration().getFrameRate());
+        assertEquals(1, configuration().getFrameRate());
         assertEquals(R.drawable.pushscreamframerateclickminus0, backgroundOf(setUp, R.id.button3));
     }
 

@@ -3,7 +3,7 @@
  * app gives it (configuration, surface, preview size, zoom, focus point, flags, camera facing),
  * and startRecord really connects over TCP to the rtmp:// address (port 1935 unless given) and
  * sends filler bytes at the configuration's "initial-video-bitrate" until stopRecord. Listeners
- * are called on the main thread.
+ * are called on the main thread. release stops it and lets go of the context and listeners.
  */
 package com.alibaba.livecloud.live;
 
@@ -167,6 +167,15 @@ public class AlivcMediaRecorder {
     public void reset() {
         config = null;
         surface = null;
+    }
+
+    public void release() {
+        stopRecord();
+        reset();
+        context = null;
+        recordStatusListener = null;
+        networkStatusListener = null;
+        errorListener = null;
     }
 
     public AlivcRecordReporter getRecordReporter() {

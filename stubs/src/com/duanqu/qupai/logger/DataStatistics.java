@@ -1,4 +1,4 @@
-/* Stand-in for the live-push SDK's DataStatistics: calls its report listener every interval (ms). */
+/* Stand-in for the live-push SDK's DataStatistics: calls its report listener every interval (ms) until stop. */
 package com.duanqu.qupai.logger;
 
 import java.util.Timer;
@@ -7,6 +7,7 @@ import java.util.TimerTask;
 public class DataStatistics {
     private final int interval;
     private ReportListener reportListener;
+    private Timer timer;
 
     public DataStatistics(int interval) {
         this.interval = interval;
@@ -17,7 +18,8 @@ public class DataStatistics {
     }
 
     public void start() {
-        new Timer(true).scheduleAtFixedRate(new TimerTask() {
+        timer = new Timer(true);
+        timer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if (reportListener != null) {
@@ -25,6 +27,11 @@ public class DataStatistics {
                 }
             }
         }, interval, interval);
+    }
+
+    public void stop() {
+        timer.cancel();
+        timer = null;
     }
 
     public interface ReportListener {

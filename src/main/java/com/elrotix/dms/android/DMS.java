@@ -20,22 +20,22 @@ public class DMS {
 
         String mDeviceID = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
 
-        cli_ = new MqttAndroidClient(ctx, "tcp://mqtt.dms.elrotix.com:1883", "android_" + mDeviceID);
+        cli_ = new MqttAndroidClient(ctx, "ssl://mqtt.dms.elrotix.com:8883", "android_" + mDeviceID);
         opt_ = new MqttConnectOptions();
         opt_.setCleanSession(false);
-        opt_.setConnectionTimeout(5000);
-        opt_.setKeepAliveInterval(60000);
+        opt_.setConnectionTimeout(5);
+        opt_.setKeepAliveInterval(60);
         opt_.setPassword(subKey.toCharArray());
         opt_.setUserName(pubKey);
         cli_.setCallback(callback);
     }
 
     public static void init2(Context ctx, String pubKey, String subKey, String deviceName, MqttCallback callback) {
-        cli_ = new MqttAndroidClient(ctx, "tcp://mqtt.dms.elrotix.com:1883", deviceName);
+        cli_ = new MqttAndroidClient(ctx, "ssl://mqtt.dms.elrotix.com:8883", deviceName);
         opt_ = new MqttConnectOptions();
         opt_.setCleanSession(false);
-        opt_.setConnectionTimeout(5000);
-        opt_.setKeepAliveInterval(60000);
+        opt_.setConnectionTimeout(5);
+        opt_.setKeepAliveInterval(60);
         opt_.setPassword(subKey.toCharArray());
         opt_.setUserName(pubKey);
         cli_.setCallback(callback);

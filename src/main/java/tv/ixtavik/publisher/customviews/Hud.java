@@ -20,7 +20,9 @@ public class Hud {
 
     public static void hideIndeterminedHud(){
         if (indetermineHudDialog!=null){
-            indetermineHudDialog.hide();
+            // Dismissed and dropped, so the next HUD is made for the activity that shows it.
+            indetermineHudDialog.dismiss();
+            indetermineHudDialog=null;
         }
     }
 }

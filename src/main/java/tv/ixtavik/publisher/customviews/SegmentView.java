@@ -20,7 +20,7 @@ public class SegmentView extends LinearLayout {
 
     private TextView leftTextView;
     private TextView rightTextView;
-    private int selectedIndex = 0;
+    private int selectedIndex = 1;
 
     private onSegmentViewClickListener segmentListener;
     public SegmentView(Context context) {

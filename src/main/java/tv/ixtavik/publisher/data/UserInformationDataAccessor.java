@@ -117,7 +117,7 @@ public class UserInformationDataAccessor {
 			token = "";	
 		}else{
 			token = sharedPreferences.getString(tokenKey, ""); 
-			if(token != null && token != ""){
+			if(token != null && !token.equals("")){
 				screamConfiguration.setLoginStatus(true);
 				LogManager.LogUserInformationDataAccessorClass("取出有效token");	
 			}else{

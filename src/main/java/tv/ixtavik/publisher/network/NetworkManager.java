@@ -5,6 +5,9 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.message.BasicHeader;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -14,7 +17,7 @@ public class NetworkManager {
 	public  static final String domainUrl = "";
 	public static final String loginUrl = "https://broadcast.example/session.php?a=ajaxGetToken";
 	public static final String activitieUrl = "https://api.broadcast.example/v1/activities";
-	public static final String authCodeRequestUrl = "http://broadcast.example/admin/captcha.php?a=show";
+	public static final String authCodeRequestUrl = "https://broadcast.example/admin/captcha.php?a=show";
 	public static final String huichangLoginUrl = "https://broadcast.example/session.php?a=captchalogin";
 	private static AsyncHttpClient netClient = new AsyncHttpClient();
 	static{
@@ -38,14 +41,18 @@ public class NetworkManager {
         AsyncHttpClient netClient = getNetClient();
 		Set set = headers.entrySet();
 		Iterator iter = set.iterator();
+		// The headers go with this request alone: the shared client's headers are cleared by the
+		// next request, which may come before this one is sent.
+		Header[] requestHeaders = new Header[headers.size()];
+		int i = 0;
 		while (iter.hasNext()) {
 			Map.Entry mapentry = (Map.Entry)iter.next();
 			String key = (String)mapentry.getKey();
 			String val = (String)mapentry.getValue();
-			netClient.addHeader(key, val);
+			requestHeaders[i++] = new BasicHeader(key, val);
 		}
 
-		netClient.get(url, null,headler);
+		netClient.get(null, url, requestHeaders, null, headler);
 	}
 	
 	public static void getCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler headler){ 

@@ -84,9 +84,9 @@ public class ScreamConfiguration {
     }
 
     public void setFrameRate(int frameRate) {
-        // Values outside 0..30 are dropped silently and the previous rate stays; 0 and 30 are
+        // Values outside 1..30 are dropped silently and the previous rate stays; 1 and 30 are
         // accepted.
-        if (frameRate > 30 || frameRate < 0) { return; }
+        if (frameRate > 30 || frameRate < 1) { return; }
         if (DEBUG) {
             LogManager.LogScreamConfigurationClass("帧率为 ： " + frameRate);
         }

@@ -26,14 +26,13 @@ public class JsonSerialization {
     }
 
     /**
-     * Looks the key up inside a "nameValuePairs" entry rather than at the top level; a missing
-     * entry or a value of another type gives null instead of an exception.
+     * Reads the key at the top level, as getArray does; a value of another type gives null
+     * instead of an exception.
      */
     public static Map<String, Object> getMap(String key, Map<String, Object> object) {
         Map map = null;
         try {
-            Map<String, Object> map1 = (Map<String, Object>) object.get("nameValuePairs");
-            map = (Map<String, Object>) map1.get(key);
+            map = (Map<String, Object>) object.get(key);
         } catch (Exception e) {
 
         }
