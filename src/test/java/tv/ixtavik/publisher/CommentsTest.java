@@ -33,7 +33,6 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -130,10 +129,7 @@ public class CommentsTest extends Host {
 
     @Test
     public void closingThePushScreenReleasesTheRecorderTheStatisticsAndTheComments() {
-        PushStreamActivity setUp = loggedOut();
-        type(setUp, R.id.textView3, "rtmp://video.site.example/live/9001");
-        click(setUp, R.id.pushscream_surebutton);
-        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, shadowOf(setUp).getNextStartedActivity()).setup();
+        ActivityController<MainActivity> screen = pushScreenController("rtmp://video.site.example/live/9001");
         MainActivity push = screen.get();
         commentsOn(push);
         listening(push);

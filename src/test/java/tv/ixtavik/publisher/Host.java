@@ -26,6 +26,7 @@ import org.eclipse.paho.android.service.MqttService;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -155,10 +156,15 @@ public abstract class Host {
 
     /** The push screen, opened by the set-up screen for a typed address. */
     static MainActivity pushScreen(String address) {
+        return pushScreenController(address).get();
+    }
+
+    /** The same, with the controller that takes it through its lifecycle. */
+    static ActivityController<MainActivity> pushScreenController(String address) {
         PushStreamActivity setUp = loggedOut();
         type(setUp, R.id.textView3, address);
         click(setUp, R.id.pushscream_surebutton);
-        return open(MainActivity.class, shadowOf(setUp).getNextStartedActivity());
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(setUp).getNextStartedActivity()).setup();
     }
 
     static AlivcMediaRecorder recorder(MainActivity push) {
