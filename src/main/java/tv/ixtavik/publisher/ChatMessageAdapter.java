@@ -28,8 +28,8 @@ public class ChatMessageAdapter extends ArrayAdapter<ChatMessage> {
         }
 
         // Lookup view for data population
-        TextView msgText = (TextView) convertView.findViewById(R.id.tvMsg);
-        ImageView avatarImage = (ImageView) convertView.findViewById(R.id.ivAvatar);
+        TextView msgText = convertView.findViewById(R.id.tvMsg);
+        ImageView avatarImage = convertView.findViewById(R.id.ivAvatar);
 
         String color = "#FF9912";
         String color2="#F5F5F5";

@@ -160,7 +160,7 @@ public class LoginActivity extends Activity {
     View.OnFocusChangeListener huichangCaptchaEditTextFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            ImageView accountImageView = (ImageView) findViewById(R.id.login_captcha_imageview);
+            ImageView accountImageView = findViewById(R.id.login_captcha_imageview);
             if (hasFocus) {
                 huichangCaptchaEditText.setBackgroundResource(R.drawable.login_edittextfocusstyle);
                 accountImageView.setBackgroundResource(R.drawable.captcha_highlight);
@@ -488,7 +488,7 @@ public class LoginActivity extends Activity {
     View.OnFocusChangeListener accountEditTextFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            ImageView accountImageView = (ImageView) findViewById(R.id.login_accountimageview);
+            ImageView accountImageView = findViewById(R.id.login_accountimageview);
             if (hasFocus) {
                 accountEditText.setBackgroundResource(R.drawable.login_edittextfocusstyle);
                 accountImageView.setBackgroundResource(R.mipmap.login_usernamehighlight);
@@ -504,7 +504,7 @@ public class LoginActivity extends Activity {
     View.OnFocusChangeListener passwordEditTextFocusListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            ImageView passwordImageView = (ImageView) findViewById(R.id.login_passwordimageview);
+            ImageView passwordImageView = findViewById(R.id.login_passwordimageview);
             if (hasFocus) {
                 passwordEditText.setBackgroundResource(R.drawable.login_edittextfocusstyle);
                 passwordImageView.setBackgroundResource(R.mipmap.login_password_highlight);
@@ -582,43 +582,43 @@ public class LoginActivity extends Activity {
         lineViewLayoutParams.height = Tools.gainScreenWidth(this) * 2 / 3;
         lineViewLayoutParams.setMarginStart(Tools.gainScreenHeight(this) * 3 / 8);
         lineView.setLayoutParams(lineViewLayoutParams);
-        huichangConstraintLayout = (ConstraintLayout) findViewById(R.id.login_huichang_listview_constraintlayout);
-        platformConstraintLayout = (ConstraintLayout) findViewById(R.id.login_huichang_listview_platform_constraintlayout);
-        huichangEditText = (EditText) findViewById(R.id.login_huichang_edittext);
+        huichangConstraintLayout = findViewById(R.id.login_huichang_listview_constraintlayout);
+        platformConstraintLayout = findViewById(R.id.login_huichang_listview_platform_constraintlayout);
+        huichangEditText = findViewById(R.id.login_huichang_edittext);
         huichangEditText.addTextChangedListener(huichangEditTextWatcher);
-        huichangPlatformEditText = (EditText) findViewById(R.id.login_huichang_platform_edittext);
+        huichangPlatformEditText = findViewById(R.id.login_huichang_platform_edittext);
         huichangPlatformEditText.addTextChangedListener(huichangPlatformEditTextWatcher);
         // This list is shown here, but initialStatus at the end of installUI hides it again, so
         // both lists start hidden.
         huichangConstraintLayout.setVisibility(View.VISIBLE);
-        huichangArrawImageView = (ImageView) findViewById(R.id.login_huichang_updownbutton);
-        platformArrowImageView = (ImageView) findViewById(R.id.login_huichang_platform_updownbutton);
-        huichangTouchButton = (Button) findViewById(R.id.login_huichang_touchable_button);
+        huichangArrawImageView = findViewById(R.id.login_huichang_updownbutton);
+        platformArrowImageView = findViewById(R.id.login_huichang_platform_updownbutton);
+        huichangTouchButton = findViewById(R.id.login_huichang_touchable_button);
         huichangTouchButton.setOnClickListener(huichangTouchableButtonListener);
-        platformTouchButton = (Button) findViewById(R.id.login_huichang_touchable_platform_button);
+        platformTouchButton = findViewById(R.id.login_huichang_touchable_platform_button);
         platformTouchButton.setOnClickListener(platformTouchableButtonListener);
-        huichangListView = (ListView) findViewById(R.id.login_huichang_channelslistview);
+        huichangListView = findViewById(R.id.login_huichang_channelslistview);
         // The click listeners depend on the row order these loaders build, so the adapter contents
         // and the position checks must change together.
         loadHuichangDataSource();
         huichangListView.setOnItemClickListener(huichangListItemClickListener);
-        plafromListView = (ListView) findViewById(R.id.login_huichang_platform_channelslistview);
+        plafromListView = findViewById(R.id.login_huichang_platform_channelslistview);
         loadPlatformDataSource();
         plafromListView.setOnItemClickListener(platformListItemClickListener);
-        huichangCaptchaEditText = (EditText) findViewById(R.id.login_captcha_edittext);
+        huichangCaptchaEditText = findViewById(R.id.login_captcha_edittext);
         huichangCaptchaEditText.addTextChangedListener(huichangCaptchaEditTextWatcher);
         huichangCaptchaEditText.setOnFocusChangeListener(huichangCaptchaEditTextFocusListener);
-        screamButton = (Button) findViewById(R.id.login_pushstreambutton);
+        screamButton = findViewById(R.id.login_pushstreambutton);
         screamButton.setOnClickListener(screamButtonListener);
-        loginButton = (Button) findViewById(R.id.login_loginbutton);
+        loginButton = findViewById(R.id.login_loginbutton);
         loginButton.setOnClickListener(loginButtonListener);
-        accountEditText = (EditText) findViewById(R.id.login_accountedittext);
+        accountEditText = findViewById(R.id.login_accountedittext);
         accountEditText.setOnFocusChangeListener(accountEditTextFocusListener);
         accountEditText.addTextChangedListener(accountEditTextWatcher);
-        passwordEditText = (EditText) findViewById(R.id.login_passwordedittext);
+        passwordEditText = findViewById(R.id.login_passwordedittext);
         passwordEditText.setOnFocusChangeListener(passwordEditTextFocusListener);
         passwordEditText.addTextChangedListener(passwordEditTextWatcher);
-        authCodeImageButton = (ImageButton) findViewById(R.id.login_huichang_authcodeImageButton);
+        authCodeImageButton = findViewById(R.id.login_huichang_authcodeImageButton);
         authCodeImageButton.setOnClickListener(authCodeImageButtonClickListener);
         // initialStatus runs last because it touches views that are only found above, and it sends
         // the first captcha request.

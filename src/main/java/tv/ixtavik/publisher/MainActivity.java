@@ -151,7 +151,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         mMediaRecorder = AlivcMediaRecorderFactory.createMediaRecorder();
         mMediaRecorder.init(this);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 录制设置横屏
-        _CameraSurface = ((SurfaceView) findViewById(R.id.camera_surface));
+        _CameraSurface = findViewById(R.id.camera_surface);
         _CameraSurface.getHolder().addCallback(_CameraSurfaceCallback);
         _CameraSurface.setOnTouchListener(listentermOnTouchListener);
 
@@ -228,11 +228,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         flashBtn = findViewById(R.id.btn_flash);
         beautyBtn = findViewById(R.id.btn_beauty);
         swtBtn = findViewById(R.id.btn_switch_camera);
-        btnShowComment = (Button) findViewById(R.id.btn_show_comment);
-        backButton = (Button) findViewById(R.id.button);
+        btnShowComment = findViewById(R.id.btn_show_comment);
+        backButton = findViewById(R.id.button);
         backButton.setOnClickListener(backButtonListener);
         bitrateLabel = findViewById(R.id.bitrate_label);
-        rootLinearLayout = (LinearLayout)findViewById(R.id.main_rootLinearlayout);
+        rootLinearLayout = findViewById(R.id.main_rootLinearlayout);
         rootLinearLayout.setOnClickListener(rootLinearLayoutListener);
         startBtn.setOnClickListener(this);
         flashBtn.setOnClickListener(this);
@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
     private void initChatMessage() {
         mChatMessages = new ArrayList<>();
         mChatMessageAdapter = new ChatMessageAdapter(this, mChatMessages);
-        mLVComments = (ListView) findViewById(R.id.lvComment);
+        mLVComments = findViewById(R.id.lvComment);
         mLVComments.setAdapter(mChatMessageAdapter);
         mLVComments.setVisibility(View.INVISIBLE);
         mChatStream = new Rop();
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         public void onNetworkBusy() {
             Toast toast = Toast.makeText(MainActivity.this,"当前网络状态极差，已无法正常流畅直播，确认要继续直播吗？",Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 0);
-            TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+            TextView v = toast.getView().findViewById(android.R.id.message);
             v.setGravity(Gravity.CENTER);
             toast.show();
             Log.d("LiveRecord", "=== onNetworkBusy ===");
@@ -569,7 +569,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
     View.OnClickListener rootLinearLayoutListener = new View.OnClickListener(){
         @Override
         public void onClick(View view) {
-            ConstraintLayout constraintLayout = (ConstraintLayout)findViewById(R.id.main_rootconstraintlayout);
+            ConstraintLayout constraintLayout = findViewById(R.id.main_rootconstraintlayout);
             float translateDistance = Tools.Dp2Px(MainActivity.this,60);
             if (isFullScreen){
                 TranslateAnimation translate = new TranslateAnimation(translateDistance, 0, 0, 0);

@@ -229,36 +229,36 @@ public class PushStreamActivity extends Activity {
             setContentView(R.layout.pushstreamlayout);
         }
 
-        backToLoginButton = (Button) findViewById(R.id.pushstreamlayout_backtologinbutton);
+        backToLoginButton = findViewById(R.id.pushstreamlayout_backtologinbutton);
         backToLoginButton.setOnClickListener(backToLoginButtonListener);
 
-        userImageView = (ImageView) findViewById(R.id.pushscream_userimageview);
+        userImageView = findViewById(R.id.pushscream_userimageview);
 
         // Both image views must be bound before adjustBackToLoginButtonLayout runs just below, as
         // it reads and changes their layout params and visibility.
-        userDownArrowImageView = (ImageView) findViewById(R.id.pushscream_userimagedownarrowimageview);
+        userDownArrowImageView = findViewById(R.id.pushscream_userimagedownarrowimageview);
 
         // 调整登录按钮布局
         adjustBackToLoginButtonLayout();
 
         // Rtmp输入框
-        rtmpEditText = (EditText) findViewById(R.id.textView3);
+        rtmpEditText = findViewById(R.id.textView3);
         // The watcher copies edits into the shared RTMP URL only while the RTMP segment is
         // selected.
         rtmpEditText.addTextChangedListener(rtmpTextChangedListener);
 
         // 频道列表
-        channelListView = (ListView) findViewById(R.id.channelslistview);
+        channelListView = findViewById(R.id.channelslistview);
 
         // 上下箭头
-        updownImageView = (ImageView) findViewById(R.id.pushscream_updownimagevie);
+        updownImageView = findViewById(R.id.pushscream_updownimagevie);
 
         // 清空按钮
-        clearButton = (Button) findViewById(R.id.pushscream_clearbutton);
+        clearButton = findViewById(R.id.pushscream_clearbutton);
         clearButton.setOnClickListener(clearButtonListener);
 
         // 两页联切换View
-        segmentView = (SegmentView) findViewById(R.id.pushstreamlayout_segmentview);
+        segmentView = findViewById(R.id.pushstreamlayout_segmentview);
         // Position 0 is the channel side and 1 the RTMP side. Each branch first records its side
         // in the singleton, because sureButtonListen validates according to that stored side.
         segmentView.setOnSegmentViewClickListener(new SegmentView.onSegmentViewClickListener() {
@@ -300,7 +300,7 @@ public class PushStreamActivity extends Activity {
                             rtmpEditText.setBackgroundResource(R.drawable.pushscream_rtmptextviewnoramlstyle);
 
                             // Looks up the same view as clearButton again by its id.
-                            Button clearbutton = (Button) findViewById(R.id.pushscream_clearbutton);
+                            Button clearbutton = findViewById(R.id.pushscream_clearbutton);
 
                             updownImageView.setBackgroundResource(R.drawable.pushscream_dropdown_arrow);
 
@@ -326,7 +326,7 @@ public class PushStreamActivity extends Activity {
                             rtmpEditText.setBackgroundResource(R.drawable.pushscream_rtmptextviewnoramlstyle);
                         }
 
-                        Button clearbutton = (Button) findViewById(R.id.pushscream_clearbutton);
+                        Button clearbutton = findViewById(R.id.pushscream_clearbutton);
 
                         // The dropdown arrow is hidden by removing its background, and the channel
                         // list is hidden too. The RTMP side only uses the text field and its clear
@@ -351,7 +351,7 @@ public class PushStreamActivity extends Activity {
         channelListView.setOnScrollListener(channelListViewScrollListener);
 
         // 上下按钮
-        updownButton = (ImageButton) findViewById(R.id.pushscream_updownbutton);
+        updownButton = findViewById(R.id.pushscream_updownbutton);
         updownButton.setOnClickListener(updownButtonListener);
 
         // The first channel page is requested only when logged in. The response arrives
@@ -362,7 +362,7 @@ public class PushStreamActivity extends Activity {
             gainLiveChannels();
         }
 
-        bateRateBar = (SeekBar) findViewById(R.id.pushscream_seekbar);
+        bateRateBar = findViewById(R.id.pushscream_seekbar);
 
         // On API 22 and below, the layer at index 2 of the bar's progress drawable is tinted with
         // the given color. This expects a LayerDrawable with at least three layers.
@@ -394,16 +394,16 @@ public class PushStreamActivity extends Activity {
             }
         });
 
-        reslutionRadioGroup = (RadioGroup) findViewById(R.id.pushscream_resolutionradiogroup);
+        reslutionRadioGroup = findViewById(R.id.pushscream_resolutionradiogroup);
         reslutionRadioGroup.setOnCheckedChangeListener(reslutionRadioGroupListener);
 
-        progressTextView = (TextView) findViewById(R.id.pushscream_currentprogresstextview);
+        progressTextView = findViewById(R.id.pushscream_currentprogresstextview);
 
-        radioButton480 = (RadioButton) findViewById(R.id.pushscream_resolution480);
+        radioButton480 = findViewById(R.id.pushscream_resolution480);
 
-        radioButton720 = (RadioButton) findViewById(R.id.pushscream_resolution720);
+        radioButton720 = findViewById(R.id.pushscream_resolution720);
 
-        radioButton1080 = (RadioButton) findViewById(R.id.pushscream_resolution1080);
+        radioButton1080 = findViewById(R.id.pushscream_resolution1080);
 
         // Restores the radio buttons and a default bitrate from the saved resolution: 800, 1500 or
         // 2500 kbps. gainForgedProgress turns each into a bar position that the listener above
@@ -439,23 +439,23 @@ public class PushStreamActivity extends Activity {
                 break;
         }
 
-        frameRateTextView = (TextView) findViewById(R.id.pushscream_frameratetextview);
+        frameRateTextView = findViewById(R.id.pushscream_frameratetextview);
 
         // Shows the stored frame rate. The plus and minus artwork only changes after the first
         // click, in changeMinusPlusButtonBackground.
         frameRateTextView.setText(String.valueOf(ScreamConfiguration.shareScreamConfiguration().getFrameRate()));
 
-        minusFrameButton = (Button) findViewById(R.id.button3);
+        minusFrameButton = findViewById(R.id.button3);
         minusFrameButton.setOnClickListener(minusFrameButtonListener);
 
-        plusFrameButton = (Button) findViewById(R.id.button2);
+        plusFrameButton = findViewById(R.id.button2);
         plusFrameButton.setOnClickListener(plusFrameButtonListener);
 
-        sureButton = (Button) findViewById(R.id.pushscream_surebutton);
+        sureButton = findViewById(R.id.pushscream_surebutton);
         sureButton.setOnClickListener(sureButtonListen);
 
         // Bound before the segment side is set below, since the segment listener uses it.
-        rtmpTouchView = (Button) findViewById(R.id.pushscreamrtmptouchableview);
+        rtmpTouchView = findViewById(R.id.pushscreamrtmptouchableview);
         rtmpTouchView.setOnClickListener(rtmpEditTextClickListener);
 
 
@@ -751,8 +751,7 @@ public class PushStreamActivity extends Activity {
 
             // position indexes the shared channel array directly. This holds because
             // loadChannelData builds the adapter over that same array.
-            Map<String, Object> map =
-                    (Map<String, Object>) ScreamConfiguration.shareScreamConfiguration().getChannelsArray().get(position);
+            Map<String, Object> map = ScreamConfiguration.shareScreamConfiguration().getChannelsArray().get(position);
 
             String livestatusString = map.get("live_status").toString();
 

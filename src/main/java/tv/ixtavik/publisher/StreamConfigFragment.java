@@ -70,7 +70,7 @@ public class StreamConfigFragment extends DialogFragment implements AdapterView.
         mQuality = getArguments().getInt("quality", 2);
         getArguments().getBoolean("showComment", false);
         int index = quality2Index(mQuality);
-        Spinner spinner = (Spinner) rootView.findViewById(R.id.spinner);
+        Spinner spinner = rootView.findViewById(R.id.spinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 getActivity(), R.array.stream_quality, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -80,9 +80,9 @@ public class StreamConfigFragment extends DialogFragment implements AdapterView.
         spinner.setOnItemSelectedListener(this);
         spinner.setSelection(index);
 
-        editStreamUrl = (EditText) rootView.findViewById(R.id.editStreamUrl);
-        btnOk = (Button) rootView.findViewById(R.id.btn_set_stream_config);
-        btnCancel = (Button) rootView.findViewById(R.id.btn_cancel_set_stream_config);
+        editStreamUrl = rootView.findViewById(R.id.editStreamUrl);
+        btnOk = rootView.findViewById(R.id.btn_set_stream_config);
+        btnCancel = rootView.findViewById(R.id.btn_cancel_set_stream_config);
 
         editStreamUrl.setText(url);
 

@@ -52,12 +52,12 @@ public class ChannelAdapter extends BaseAdapter{
     @Override
     public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
         View customConvertView = this.layoutInflater.inflate(resouceId,null);
-        ConstraintLayout convertViewConstraint = (ConstraintLayout)customConvertView.findViewById(R.id.pushscreamlistviewitem_constraint);
+        ConstraintLayout convertViewConstraint = customConvertView.findViewById(R.id.pushscreamlistviewitem_constraint);
         convertViewConstraint.setMaxHeight(Tools.Dp2Px(this.context,40));
         convertViewConstraint.setMinHeight(Tools.Dp2Px(this.context,40));
-        TextView tv1 = (TextView) customConvertView.findViewById(R.id.pushscream_listviewitemtextview);
+        TextView tv1 = customConvertView.findViewById(R.id.pushscream_listviewitemtextview);
         tv1.setText(arrayList.get(position).get("name").toString());
-        TextView tv2 = (TextView) customConvertView.findViewById(R.id.textView9);
+        TextView tv2 = customConvertView.findViewById(R.id.textView9);
         tv2.setText("正在直播");
         String livestatusString = arrayList.get(position).get("live_status").toString();
         int livestatusNum =(int) Double.parseDouble(livestatusString);

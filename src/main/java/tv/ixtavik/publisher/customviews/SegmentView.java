@@ -110,9 +110,7 @@ public class SegmentView extends LinearLayout {
     OnClickListener leftTextViewListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textView = (TextView)v;
-
-            if (textView==leftTextView) {
+            if (v==leftTextView) {
                 if (leftTextView.isSelected()==false) {
                     leftTextView.setSelected(true);
                     rightTextView.setSelected(false);
@@ -128,9 +126,7 @@ public class SegmentView extends LinearLayout {
     OnClickListener rightTextViewListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textView = (TextView)v;
-
-            if (textView==rightTextView) {
+            if (v==rightTextView) {
                 if (rightTextView.isSelected()==false) {
                     leftTextView.setSelected(false);
                     rightTextView.setSelected(true);
