@@ -413,7 +413,7 @@ public class LoginActivity extends Activity {
                 LoginNet.loginResquest(loginModel, new JsonHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, JSONObject response) {
+                    public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         super.onSuccess(statusCode, headers, response);
                         try {
                             // Success means a "status" of "y" in any letter case. A missing key
@@ -458,7 +458,7 @@ public class LoginActivity extends Activity {
                     }
 
                     @Override
-                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                    public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         // On a failed request the throwable's message is shown, the button and HUD
                         // are restored, and a new captcha is requested.
@@ -470,7 +470,7 @@ public class LoginActivity extends Activity {
                     // A body that is not JSON (an HTML error page, plain text) arrives here and
                     // takes the failure path above.
                     @Override
-                    public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                         onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
 
@@ -684,17 +684,13 @@ public class LoginActivity extends Activity {
         authCodeImageButton.setEnabled(false);
         HuichangLoginNet.getAuthCode(new AsyncHttpResponseHandler() {
 
-            private Header[] headers;
-
             @Override
-            public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 commonOperations();
                 // Only a 200 response is decoded; any other code leaves the old image and the
                 // model's status code unchanged.
                 if (statusCode == HttpURLConnection.HTTP_OK) {
-                    Bitmap bitmap;
-                    BitmapFactory bitmapFactory = new BitmapFactory();
-                    bitmap = bitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(responseBody, 0, responseBody.length);
                     authCodeImageButton.setImageBitmap(bitmap);
                     // The captcha's status code travels in a response header
                     for (int i = 0; i < headers.length; i++) {
@@ -710,7 +706,7 @@ public class LoginActivity extends Activity {
             }
 
             @Override
-            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 commonOperations();
             }
 

@@ -939,11 +939,7 @@ public class PushStreamActivity extends Activity {
     private int gainRealProgress(int progress) {
         // Maps a bar position to kbps as 0.8 × progress + 500, truncated. Position 0 gives 500
         // kbps, 375 gives 800 and 2500 gives 2500.
-        float result = 0.8f * progress + 500;
-
-        int intResult = (int) result;
-
-        return intResult;
+        return (int) (0.8f * progress + 500);
     }
 
     /**
@@ -955,11 +951,7 @@ public class PushStreamActivity extends Activity {
     private int gainForgedProgress(int defaultProgress) {
         // Inverse of gainRealProgress: (kbps − 500) / 0.8, truncated, e.g. 800 gives 375 and 2500
         // gives 2500. A rate below 500 gives a negative position.
-        float result = (defaultProgress - 500) / 0.8f;
-
-        int intResult = (int) result;
-
-        return intResult;
+        return (int) ((defaultProgress - 500) / 0.8f);
     }
 
     /**

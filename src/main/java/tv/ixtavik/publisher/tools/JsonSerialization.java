@@ -18,11 +18,9 @@ public class JsonSerialization {
      * Double for every number.
      */
     public static Map<String, Object> getJsonRootMap(JSONObject response) {
-        String tempJsonString = response.toString();
         Gson gson = new Gson();
         Type mapType = new TypeToken<Map<String, Object>>(){ }.getType();
-        Map<String, Object> responseMap = gson.fromJson(tempJsonString, mapType);
-        return responseMap;
+        return gson.fromJson(response.toString(), mapType);
     }
 
     /**

@@ -16,43 +16,36 @@ public class LogManager {
      * Each class has its own method so its messages carry a fixed tag for filtering in logcat.
      */
     public static void LogMainActivityClass( String string) {
-        String tag = MainActivityTag;
-        Log.d(tag, string);
+        Log.d(MainActivityTag, string);
     }
 
     private static final String PushStreamActivityTag = "PushStreamActivity";
     public static void LogPushStreamActivityTagClass( String string) {
-        String tag = PushStreamActivityTag;
-        Log.d(tag, string);
+        Log.d(PushStreamActivityTag, string);
     }
 
     private static final String ScreamConfigurationTag = "ScreamConfiguration";
     public static void LogScreamConfigurationClass( String string) {
-        String tag = ScreamConfigurationTag;
-        Log.d(tag, string);
+        Log.d(ScreamConfigurationTag, string);
     }
     /**
      * The overloads for boolean and int log the value's text under the same tag as the String
      * version.
      */
-    public static void LogScreamConfigurationClass( boolean string) {
-        String tag = ScreamConfigurationTag;
-        Log.d(tag, String.valueOf(string));
+    public static void LogScreamConfigurationClass( boolean value) {
+        Log.d(ScreamConfigurationTag, String.valueOf(value));
     }
-    public static void LogScreamConfigurationClass( int string) {
-        String tag = ScreamConfigurationTag;
-        Log.d(tag, String.valueOf(string));
+    public static void LogScreamConfigurationClass( int value) {
+        Log.d(ScreamConfigurationTag, String.valueOf(value));
     }
 
     private static final String UserInformationTag = "UserInformation";
     public static void LogUserInformationDataAccessorClass( String string) {
-        String tag = UserInformationTag;
-        Log.d(tag, string);
+        Log.d(UserInformationTag, string);
     }
 
     private static final String LoginActivityTag = "LoginActivity";
     public static void LogLoginActivityClass( String string) {
-        String tag = LoginActivityTag;
-        Log.d(tag, string);
+        Log.d(LoginActivityTag, string);
     }
 }
