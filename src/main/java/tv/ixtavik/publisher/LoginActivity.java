@@ -433,9 +433,9 @@ public class LoginActivity extends Activity {
                                 ScreamConfiguration.shareScreamConfiguration().setActManagerId(response.getString("actManagerId"));
                                 Intent intent = new Intent();
                                 intent.setClass(LoginActivity.this, PushStreamActivity.class);
-                                // Request code 1; onActivityResult ignores the code and resets the
-                                // form whenever the started activity returns.
-                                startActivityForResult(intent, 1);
+                                // Request code AccountNameLogin; onActivityResult ignores the code and
+                                // resets the form whenever the started activity returns.
+                                startActivityForResult(intent, AccountNameLogin);
                             } else {
                                 // A rejected login shows the server's "msg", wipes stored user
                                 // data and requests a new captcha image for the next try.

@@ -190,11 +190,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
     private int mapConfigReslutionToThisReslution(ScreamConfiguration.ResolutionEnum realResolution){
        switch (realResolution){
            case Preset1280x720:
-               return 4;
+               return RECORD_QUALITY_720P;
            case Preset1920x1080:
-               return 5;
+               return RECORD_QUALITY_1080P;
            default:
-               return 2;
+               return RECORD_QUALITY_480P;
        }
     }
 

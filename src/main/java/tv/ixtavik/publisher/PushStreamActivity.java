@@ -223,7 +223,7 @@ public class PushStreamActivity extends Activity {
 
         // Devices at API level 22 and below get a separate layout. Both layouts must define every
         // view id looked up below, since each lookup is cast and used without a null check.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             setContentView(R.layout.pushstreamlayoutlowapi);
         } else {
             setContentView(R.layout.pushstreamlayout);
@@ -366,7 +366,7 @@ public class PushStreamActivity extends Activity {
 
         // On API 22 and below, the layer at index 2 of the bar's progress drawable is tinted with
         // the given color. This expects a LayerDrawable with at least three layers.
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             LayerDrawable layerDrawable = (LayerDrawable) bateRateBar.getProgressDrawable();
             Drawable drawable = layerDrawable.getDrawable(2);
             drawable.setColorFilter(Color.parseColor("#069efc"), PorterDuff.Mode.SRC_ATOP);

@@ -26,16 +26,16 @@ public class StreamConfigFragment extends DialogFragment implements AdapterView.
     private int quality2Index(int x) {
         int y = 0;
         switch (x) {
-            case 0:
+            case MainActivity.RECORD_QUALITY_240P:
                 y = 4;
                 break;
-            case 1:
+            case MainActivity.RECORD_QUALITY_360P:
                 y = 3;
                 break;
-            case 2:
+            case MainActivity.RECORD_QUALITY_480P:
                 y = 2;
                 break;
-            case 4:
+            case MainActivity.RECORD_QUALITY_720P:
                 y = 1;
                 break;
         }
@@ -44,19 +44,19 @@ public class StreamConfigFragment extends DialogFragment implements AdapterView.
 
     // Maps a spinner position back to its quality value
     private int index2Quality(int x) {
-        int y = 0;
+        int y = MainActivity.RECORD_QUALITY_240P;
         switch (x) {
             case 0:
-                y = 5;
+                y = MainActivity.RECORD_QUALITY_1080P;
                 break;
             case 1:
-                y = 4;
+                y = MainActivity.RECORD_QUALITY_720P;
                 break;
             case 2:
-                y = 2;
+                y = MainActivity.RECORD_QUALITY_480P;
                 break;
             case 3:
-                y = 1;
+                y = MainActivity.RECORD_QUALITY_360P;
                 break;
         }
         return y;
@@ -67,7 +67,7 @@ public class StreamConfigFragment extends DialogFragment implements AdapterView.
         View rootView = inflater.inflate(R.layout.stream_config_fragment, container, false);
         getDialog().setTitle("参数配置");
         String url = getArguments().getString("url", "");
-        mQuality = getArguments().getInt("quality", 2);
+        mQuality = getArguments().getInt("quality", MainActivity.RECORD_QUALITY_480P);
         getArguments().getBoolean("showComment", false);
         int index = quality2Index(mQuality);
         Spinner spinner = rootView.findViewById(R.id.spinner);

@@ -18,7 +18,7 @@ public class DMS {
 
     public static void init(Context ctx, String pubKey, String subKey, MqttCallback callback) {
 
-        String mDeviceID = Settings.Secure.getString(ctx.getContentResolver(), "android_id");
+        String mDeviceID = Settings.Secure.getString(ctx.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         cli_ = new MqttAndroidClient(ctx, "ssl://mqtt.dms.elrotix.com:8883", "android_" + mDeviceID);
         opt_ = new MqttConnectOptions();

@@ -13,7 +13,7 @@ public class ScreamDataManager {
 	
 	public ScreamDataManager(Context context){
 		this.context = context;
-		this.sharedPreferences = this.context.getSharedPreferences(rtmpData, 0);
+		this.sharedPreferences = this.context.getSharedPreferences(rtmpData, Context.MODE_PRIVATE);
 	}
 		
 	public void writeInputRtmpUrl(String rtmpUrl){

@@ -25,7 +25,7 @@ public class UserInformationDataAccessor {
 
 	public UserInformationDataAccessor(Context context){
 		this.context = context;
-		this.sharedPreferences  = this.context.getSharedPreferences(userData, 0);
+		this.sharedPreferences  = this.context.getSharedPreferences(userData, Context.MODE_PRIVATE);
 		LogManager.LogUserInformationDataAccessorClass("创建用户数据持久化实例");
 	}
 
