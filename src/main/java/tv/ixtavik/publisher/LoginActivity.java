@@ -91,7 +91,7 @@ public class LoginActivity extends Activity {
     private EditText huichangCaptchaEditText;
     private ConstraintLayout huichangConstraintLayout;
     private ImageButton authCodeImageButton;
-    private ListView plafromListView;
+    private ListView platformListView;
     private Button loginButton;
     private EditText accountEditText;
     private EditText passwordEditText;
@@ -602,9 +602,9 @@ public class LoginActivity extends Activity {
         // and the position checks must change together.
         loadHuichangDataSource();
         huichangListView.setOnItemClickListener(huichangListItemClickListener);
-        plafromListView = findViewById(R.id.login_huichang_platform_channelslistview);
+        platformListView = findViewById(R.id.login_huichang_platform_channelslistview);
         loadPlatformDataSource();
-        plafromListView.setOnItemClickListener(platformListItemClickListener);
+        platformListView.setOnItemClickListener(platformListItemClickListener);
         huichangCaptchaEditText = findViewById(R.id.login_captcha_edittext);
         huichangCaptchaEditText.addTextChangedListener(huichangCaptchaEditTextWatcher);
         huichangCaptchaEditText.setOnFocusChangeListener(huichangCaptchaEditTextFocusListener);
@@ -673,7 +673,7 @@ public class LoginActivity extends Activity {
                 R.layout.login_huichang_listview_item,
                 new String[]{"platform"},
                 new int[]{R.id.login_huichang_listviewitemtextview});
-        plafromListView.setAdapter(adapter);
+        platformListView.setAdapter(adapter);
     }
 
     /**

@@ -153,9 +153,9 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE); // 录制设置横屏
         _CameraSurface = findViewById(R.id.camera_surface);
         _CameraSurface.getHolder().addCallback(_CameraSurfaceCallback);
-        _CameraSurface.setOnTouchListener(listentermOnTouchListener);
+        _CameraSurface.setOnTouchListener(_CameraSurfaceTouchListener);
 
-        mDetector = new GestureDetector(_CameraSurface.getContext(), mGestureDetector);
+        mDetector = new GestureDetector(_CameraSurface.getContext(), mGestureListener);
         mScaleDetector = new ScaleGestureDetector(_CameraSurface.getContext(), mScaleGestureListener);
 
         mDataStatistics.setReportListener(mReportListener);
@@ -323,7 +323,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         }
     };
 
-    private GestureDetector.OnGestureListener mGestureDetector = new GestureDetector.OnGestureListener() {
+    private GestureDetector.OnGestureListener mGestureListener = new GestureDetector.OnGestureListener() {
         @Override
         public boolean onDown(MotionEvent motionEvent) {
             return false;
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
         }
     };
 
-    private View.OnTouchListener listentermOnTouchListener = new View.OnTouchListener() {
+    private View.OnTouchListener _CameraSurfaceTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             mDetector.onTouchEvent(motionEvent);
@@ -594,8 +594,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Rop.
      * 以及点击的业务逻辑
      */
     @Override
-    public void onClick(View arg0) {
-        switch (arg0.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.btn_flash:
                 if (mFlashOpen) {
                     mMediaRecorder.removeFlag(8); // 闪光灯

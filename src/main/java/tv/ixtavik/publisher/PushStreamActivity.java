@@ -93,7 +93,7 @@ public class PushStreamActivity extends Activity {
 
     private ImageButton updownButton;   //上下切换按钮
 
-    private SeekBar bateRateBar;    // 码率调整条
+    private SeekBar bitRateBar;    // 码率调整条
 
     private RadioGroup reslutionRadioGroup; // 分辨率规则组
 
@@ -362,12 +362,12 @@ public class PushStreamActivity extends Activity {
             gainLiveChannels();
         }
 
-        bateRateBar = findViewById(R.id.pushscream_seekbar);
+        bitRateBar = findViewById(R.id.pushscream_seekbar);
 
         // On API 22 and below, the layer at index 2 of the bar's progress drawable is tinted with
         // the given color. This expects a LayerDrawable with at least three layers.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-            LayerDrawable layerDrawable = (LayerDrawable) bateRateBar.getProgressDrawable();
+            LayerDrawable layerDrawable = (LayerDrawable) bitRateBar.getProgressDrawable();
             Drawable drawable = layerDrawable.getDrawable(2);
             drawable.setColorFilter(Color.parseColor("#069efc"), PorterDuff.Mode.SRC_ATOP);
         }
@@ -375,7 +375,7 @@ public class PushStreamActivity extends Activity {
         // Every progress change, from the user or from setProgress below, is mapped to kbps,
         // shown, and stored as the shared bitrate. progressTextView is used here, so it must be
         // bound before the first setProgress call, as it is just below.
-        bateRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        bitRateBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 int realProgress = gainRealProgress(progress);
@@ -415,7 +415,7 @@ public class PushStreamActivity extends Activity {
                 radioButton480.setChecked(true);
                 radioButton720.setChecked(false);
                 radioButton1080.setChecked(false);
-                bateRateBar.setProgress(gainForgedProgress(800));
+                bitRateBar.setProgress(gainForgedProgress(800));
                 progressTextView.setText("" + 800 + "kbps");
             }
             break;
@@ -423,7 +423,7 @@ public class PushStreamActivity extends Activity {
                 radioButton480.setChecked(false);
                 radioButton720.setChecked(true);
                 radioButton1080.setChecked(false);
-                bateRateBar.setProgress(gainForgedProgress(1500));
+                bitRateBar.setProgress(gainForgedProgress(1500));
                 progressTextView.setText("" + 1500 + "kbps");
             }
             break;
@@ -431,7 +431,7 @@ public class PushStreamActivity extends Activity {
                 radioButton480.setChecked(false);
                 radioButton720.setChecked(false);
                 radioButton1080.setChecked(true);
-                bateRateBar.setProgress(gainForgedProgress(2500));
+                bitRateBar.setProgress(gainForgedProgress(2500));
                 progressTextView.setText("" + 2500 + "kbps");
             }
             break;
@@ -820,7 +820,7 @@ public class PushStreamActivity extends Activity {
                     radioButton480.setChecked(true);
                     radioButton720.setChecked(false);
                     radioButton1080.setChecked(false);
-                    bateRateBar.setProgress(gainForgedProgress(800));
+                    bitRateBar.setProgress(gainForgedProgress(800));
                     progressTextView.setText("" + 800 + "kbps");
                 }
                 break;
@@ -829,7 +829,7 @@ public class PushStreamActivity extends Activity {
                     radioButton480.setChecked(false);
                     radioButton720.setChecked(true);
                     radioButton1080.setChecked(false);
-                    bateRateBar.setProgress(gainForgedProgress(1500));
+                    bitRateBar.setProgress(gainForgedProgress(1500));
                     progressTextView.setText("" + 1500 + "kbps");
                 }
                 break;
@@ -838,7 +838,7 @@ public class PushStreamActivity extends Activity {
                     radioButton480.setChecked(false);
                     radioButton720.setChecked(false);
                     radioButton1080.setChecked(true);
-                    bateRateBar.setProgress(gainForgedProgress(2500));
+                    bitRateBar.setProgress(gainForgedProgress(2500));
                     progressTextView.setText("" + 2500 + "kbps");
                 }
                 break;

@@ -55,16 +55,16 @@ public class ChannelAdapter extends BaseAdapter{
         ConstraintLayout convertViewConstraint = customConvertView.findViewById(R.id.pushscreamlistviewitem_constraint);
         convertViewConstraint.setMaxHeight(Tools.Dp2Px(this.context,40));
         convertViewConstraint.setMinHeight(Tools.Dp2Px(this.context,40));
-        TextView tv1 = customConvertView.findViewById(R.id.pushscream_listviewitemtextview);
-        tv1.setText(arrayList.get(position).get("name").toString());
-        TextView tv2 = customConvertView.findViewById(R.id.textView9);
-        tv2.setText("正在直播");
+        TextView nameTextView = customConvertView.findViewById(R.id.pushscream_listviewitemtextview);
+        nameTextView.setText(arrayList.get(position).get("name").toString());
+        TextView liveTextView = customConvertView.findViewById(R.id.textView9);
+        liveTextView.setText("正在直播");
         String livestatusString = arrayList.get(position).get("live_status").toString();
         int livestatusNum =(int) Double.parseDouble(livestatusString);
         if (livestatusNum ==1){
-            tv2.setVisibility(View.VISIBLE);
+            liveTextView.setVisibility(View.VISIBLE);
         }else{
-            tv2.setVisibility(View.INVISIBLE);
+            liveTextView.setVisibility(View.INVISIBLE);
         }
         return customConvertView;
     }

@@ -5,9 +5,9 @@ import com.loopj.android.http.RequestParams;
 
 public class HuichangLoginNet extends NetworkManager  {
 	
-	public static void getAuthCode(AsyncHttpResponseHandler headler){	
+	public static void getAuthCode(AsyncHttpResponseHandler handler){	
 		RequestParams params = new RequestParams();		
-		getRequest(authCodeRequestUrl, params, headler);	
+		getRequest(authCodeRequestUrl, params, handler);	
 	}
 	
 }

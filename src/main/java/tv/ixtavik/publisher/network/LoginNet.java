@@ -6,7 +6,7 @@ import com.loopj.android.http.RequestParams;
 import tv.ixtavik.publisher.data.LoginModel;
 
 public class LoginNet {
-	public static void loginResquest(LoginModel loginModel, final JsonHttpResponseHandler headler){	
+	public static void loginResquest(LoginModel loginModel, final JsonHttpResponseHandler handler){	
 		RequestParams params = new RequestParams();
 		params.put("email", loginModel.getAccountString());
 		params.put("password", loginModel.getPasswordString());	
@@ -14,6 +14,6 @@ public class LoginNet {
 		params.put("loginType", loginModel.getLoginType());	
 		params.put("belong_to", loginModel.getPlatformId());	
 		params.put("statusCode", loginModel.getStatusCodeString());	
-		NetworkManager.postRequest(NetworkManager.huichangLoginUrl, params, headler);	
+		NetworkManager.postRequest(NetworkManager.huichangLoginUrl, params, handler);	
 	}
 }

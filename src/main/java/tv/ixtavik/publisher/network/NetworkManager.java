@@ -24,19 +24,19 @@ public class NetworkManager {
 		netClient.setConnectTimeout(15000);
 	}
     
-    public static void getRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
-    	getNetClient().get(url, requestParams, headler);
+    public static void getRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler handler){   	
+    	getNetClient().get(url, requestParams, handler);
     }
     
-    public static void getRequest(String url, RequestParams requestParams, final AsyncHttpResponseHandler headler){   	
-    	getNetClient().get(url, requestParams, headler);
+    public static void getRequest(String url, RequestParams requestParams, final AsyncHttpResponseHandler handler){   	
+    	getNetClient().get(url, requestParams, handler);
     }
     
-    public static void postRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
-    	getNetClient().post(url, requestParams, headler);
+    public static void postRequest(String url, RequestParams requestParams, final JsonHttpResponseHandler handler){   	
+    	getNetClient().post(url, requestParams, handler);
     }
     
-	public static void getRequestHeader(String url, HashMap<String, String> headers, final JsonHttpResponseHandler headler){
+	public static void getRequestHeader(String url, HashMap<String, String> headers, final JsonHttpResponseHandler handler){
 
         AsyncHttpClient netClient = getNetClient();
 		Set set = headers.entrySet();
@@ -52,17 +52,17 @@ public class NetworkManager {
 			requestHeaders[i++] = new BasicHeader(key, val);
 		}
 
-		netClient.get(null, url, requestHeaders, null, headler);
+		netClient.get(null, url, requestHeaders, null, handler);
 	}
 	
-	public static void getCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler headler){ 
+	public static void getCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler handler){ 
     	String url = domainUrl + cgi;
-    	getNetClient().get(cgi, requestParams, headler);
+    	getNetClient().get(cgi, requestParams, handler);
     }
     
-    public static void postCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler headler){   	
+    public static void postCGIRequest(String cgi, RequestParams requestParams, final JsonHttpResponseHandler handler){   	
     	String url = domainUrl + cgi;
-    	getNetClient().post(cgi, requestParams, headler);
+    	getNetClient().post(cgi, requestParams, handler);
     }
 
     private static AsyncHttpClient getNetClient(){
