@@ -222,7 +222,7 @@ public class PushStreamActivity extends Activity {
     private void installUI() {
 
         // Devices at API level 22 and below get a separate layout. Both layouts must define every
-        // view id looked up below, since each lookup is cast and used without a null check.
+        // view id looked up below, since each lookup is used without a null check.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             setContentView(R.layout.pushstreamlayoutlowapi);
         } else {

@@ -152,10 +152,17 @@ public class CommentsTest extends Host {
         public void onFailure(IMqttToken token, Throwable exception) {
             throw new AssertionError(exception);
         }
+    }
 
-        void await() {
-            waitFor(() -> ok);
-        }
+    /** Makes one DMS call with a Done and waits until the broker says yes. */
+    private static void done(DmsCall call) throws Exception {
+        Done done = new Done();
+        call.with(done);
+        waitFor(() -> done.ok);
+    }
+
+    private interface DmsCall {
+        void with(IMqttActionListener listener) throws Exception;
     }
 
     @Test
@@ -176,41 +183,25 @@ public class CommentsTest extends Host {
             }
         };
         DMS.init(RuntimeEnvironment.getApplication(), "pub", "sub", callback);
-        Done connected = new Done();
-        DMS.connect(connected);
-        connected.await();
-        Done one = new Done();
-        DMS.subscribe("d1-one", one);
-        one.await();
-        Done several = new Done();
-        DMS.subscribe(new String[]{"d1-a", "d1-b"}, several);
-        several.await();
-        Done published = new Done();
-        DMS.publish("d1-one", "1".getBytes(StandardCharsets.UTF_8), published);
-        published.await();
+        done(DMS::connect);
+        done(listener -> DMS.subscribe("d1-one", listener));
+        done(listener -> DMS.subscribe(new String[]{"d1-a", "d1-b"}, listener));
+        done(listener -> DMS.publish("d1-one", "1".getBytes(StandardCharsets.UTF_8), listener));
         publish("d1-b", "2");
         waitFor(() -> received.size() == 2);
         assertTrue(received.contains("d1-one 1"));
         assertTrue(received.contains("d1-b 2"));
 
-        Done unsubscribedOne = new Done();
-        DMS.unsubscribe("d1-one", unsubscribedOne);
-        unsubscribedOne.await();
-        Done unsubscribed = new Done();
-        DMS.unsubscribe(new String[]{"d1-a", "d1-b"}, unsubscribed);
-        unsubscribed.await();
+        done(listener -> DMS.unsubscribe("d1-one", listener));
+        done(listener -> DMS.unsubscribe(new String[]{"d1-a", "d1-b"}, listener));
         publish("d1-one", "3");
         publish("d1-a", "4");
         idle(500);
         assertEquals(2, received.size());
-        Done disconnected = new Done();
-        DMS.disconnect(disconnected);
-        disconnected.await();
+        done(DMS::disconnect);
 
         DMS.init2(RuntimeEnvironment.getApplication(), "pub", "sub", "d1-" + UUID.randomUUID(), callback);
-        Done again = new Done();
-        DMS.connect(again);
-        again.await();
+        done(DMS::connect);
         DMS.disconnect(null);
     }
 }

@@ -30,7 +30,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import tv.ixtavik.publisher.customviews.Hud;
 import tv.ixtavik.publisher.data.LoginModel;
+import tv.ixtavik.publisher.settings.ScreamConfiguration;
+import tv.ixtavik.publisher.tools.ExitThisApp;
 
 /**
  * What the tests share: the app's process-wide state made new for each test, the main looper run
@@ -42,9 +45,9 @@ public abstract class Host {
 
     @Before
     public void freshProcess() throws Exception {
-        setStatic(Class.forName("tv.ixtavik.publisher.settings.ScreamConfiguration"), "screamConfiguration");
-        setStatic(Class.forName("tv.ixtavik.publisher.customviews.Hud"), "indetermineHudDialog");
-        setStatic(Class.forName("tv.ixtavik.publisher.tools.ExitThisApp"), "exitThisApp");
+        setStatic(ScreamConfiguration.class, "screamConfiguration");
+        setStatic(Hud.class, "indetermineHudDialog");
+        setStatic(ExitThisApp.class, "exitThisApp");
     }
 
     static void setStatic(Class<?> type, String name) throws Exception {

@@ -32,8 +32,6 @@ public class LoginActivityTest extends Host {
         return field(login, "loginModel");
     }
 
-
-
     @Test
     public void showsTheBackendsCaptchaAndFetchesANewOneOnTap() throws Exception {
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);

@@ -46,7 +46,6 @@ public class PushStreamActivityTest extends Host {
         return ((TextView) setUp.findViewById(id)).getText().toString();
     }
 
-
     private static ListView channels(PushStreamActivity setUp) {
         ListView list = setUp.findViewById(R.id.channelslistview);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
